@@ -14,7 +14,7 @@ import java.util.HashMap;
  */
 public class SoundManager {
 
-	private static boolean soundsLoaded = false;
+	private static volatile boolean soundsLoaded = false;
 	private static AudioManager audioMgr = null;
 	private static SoundPool sndPool = null;
 	private static HashMap<Integer, Integer> sndMap = null;
@@ -58,6 +58,7 @@ public class SoundManager {
 		if (sndPool != null) {
 			try {
 				sndPool.autoPause();
+				sndPool.release();
 				sndPool = null;
 			} catch (Exception ex) {}
 			stopSilence();
@@ -121,7 +122,7 @@ public class SoundManager {
 			if (!isCancelled()) addSound(24, R.raw.ding); 
 			if (!isCancelled()) addSound(25, R.raw.swooshin);
 			if (!isCancelled()) addSound(26, R.raw.swooshout);
-			soundsLoaded = true;
+			if (!isCancelled()) soundsLoaded = true;
 			return null;
 		}
 	}
