@@ -63,11 +63,11 @@ public class MainLayout extends RelativeLayout {
 
 		WebScrollerView tutorial = (WebScrollerView)t.findViewById(R.id.tutorialContent);
 		if (tutorial != null) tutorial.loadUrl("file:///android_res/drawable/tutorial.html");
-		if (Build.VERSION.SDK_INT <= 18) tutorial.setLayerType(View.LAYER_TYPE_SOFTWARE, null);  // software rendering for the web view on Android 4.3 and below
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) tutorial.setLayerType(View.LAYER_TYPE_SOFTWARE, null);  // software rendering for the web view on Android 4.3 and below
 
 		tutorial.setBackgroundColor(Color.argb(1, 0, 0, 0));  // nearly transparent background
 		// setBackground exists only from API 16, so older releases use setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT < 16) t.setBackgroundDrawable(new CurvedAndTiled(MainActivity.DecodeBackgroundBitmap(R.drawable.wood), MainActivity.dp2px(8), false));
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) t.setBackgroundDrawable(new CurvedAndTiled(MainActivity.DecodeBackgroundBitmap(R.drawable.wood), MainActivity.dp2px(8), false));
 		else t.setBackground(new CurvedAndTiled(MainActivity.DecodeBackgroundBitmap(R.drawable.wood), MainActivity.dp2px(8), false));
 
 		// Fades to full opacity over 300 ms starting at 300 ms. The overlay is raised to the front
@@ -164,7 +164,7 @@ public class MainLayout extends RelativeLayout {
 		LayoutInflater li = (LayoutInflater)MainActivity.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final RelativeLayout t = (RelativeLayout)li.inflate(R.layout.settings, null);
 		RelativeLayout settingsView = (RelativeLayout)t.findViewById(R.id.settings);
-		if (Build.VERSION.SDK_INT < 16) settingsView.setBackgroundDrawable(new CurvedAndTiled(MainActivity.DecodeBackgroundBitmap(R.drawable.wood), MainActivity.dp2px(8), true));
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) settingsView.setBackgroundDrawable(new CurvedAndTiled(MainActivity.DecodeBackgroundBitmap(R.drawable.wood), MainActivity.dp2px(8), true));
 		else settingsView.setBackground(new CurvedAndTiled(MainActivity.DecodeBackgroundBitmap(R.drawable.wood), MainActivity.dp2px(8), true));
 		main.addView(t, MainActivity.screenWidth, MainActivity.screenHeight);
 
@@ -273,7 +273,7 @@ public class MainLayout extends RelativeLayout {
 		final RelativeLayout t = (RelativeLayout)main.findViewById(R.id.settings_background);
 		if (t != null) {
 			if (backgroundChanged) {
-				if (Build.VERSION.SDK_INT < 16) main.setBackgroundDrawable(MainActivity.GetBackgroundDrawable(MainActivity.backgroundColor));
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) main.setBackgroundDrawable(MainActivity.GetBackgroundDrawable(MainActivity.backgroundColor));
 				else main.setBackground(MainActivity.GetBackgroundDrawable(MainActivity.backgroundColor));
 			}
 			if (cardFaceChanged) {
