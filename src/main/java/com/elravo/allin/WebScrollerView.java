@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 
 /**
  * A WebView that fades the tutorial's next button in only when the content is scrolled to the
@@ -40,14 +39,14 @@ public class WebScrollerView extends WebView {
 		// below the view; for example, 1000 × 1.5 = 1500, with height 800 and scroll 695, leaves
 		// 5.
 		if ((int)(getContentHeight()*getScale()) - (getHeight()+getScrollY()) > 10) atEnd = false;
-		Button btnOK = (Button)((View)getParent()).findViewById(R.id.btnTutorialNext);
+		View btnNext = ((View)getParent()).findViewById(R.id.btnTutorialNext);
 		if (atEnd) {
 			// A fade starts only from fully hidden or fully shown, so scroll events during a fade
 			// don't restart it.
-			if (btnOK.getAlpha() == 0f) btnOK.animate().alpha(1.0f).setDuration(300);
+			if (btnNext.getAlpha() == 0f) btnNext.animate().alpha(1.0f).setDuration(300);
 		} else
 		{
-			if (btnOK.getAlpha() == 1f) btnOK.animate().alpha(0f).setDuration(300);
+			if (btnNext.getAlpha() == 1f) btnNext.animate().alpha(0f).setDuration(300);
 		}
 	}
 
