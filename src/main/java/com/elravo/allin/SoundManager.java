@@ -20,7 +20,7 @@ public class SoundManager {
 	private static HashMap<Integer, Integer> sndMap = null;
 	private static MediaPlayer mpSilence = null;
 	private static Context appContext = null;
-	private static AsyncTask<Boolean, Void, Void> loadSounds = null;
+	private static AsyncTask<Boolean, Void, Void> loadTask = null;
 
 	@SuppressLint("UseSparseArrays")
 	public static void loadSounds(Context theContext, boolean allSounds) {
@@ -34,7 +34,7 @@ public class SoundManager {
 
 		// Files load on a background task. playSound does nothing until that task sets
 		// soundsLoaded.
-		loadSounds = new LoadSoundsTask().execute(allSounds);
+		loadTask = new LoadSoundsTask().execute(allSounds);
 
 		// A silent clip loops at zero volume until unloadSounds stops it. The player is created
 		// only once and then reused.
@@ -51,9 +51,9 @@ public class SoundManager {
 
 	public static void unloadSounds() {
 		soundsLoaded = false;
-		if (loadSounds != null) {
-			loadSounds.cancel(true);
-			loadSounds = null;
+		if (loadTask != null) {
+			loadTask.cancel(true);
+			loadTask = null;
 		}
 		if (sndPool != null) {
 			try {
