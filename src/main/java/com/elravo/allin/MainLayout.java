@@ -10,7 +10,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -243,8 +242,7 @@ public class MainLayout extends RelativeLayout {
 
 		// The ad-free button is shown only while ads are on.
 		if (!MainActivity.showAd) {
-			Button btn = (Button)t.findViewById(R.id.adFree);
-			btn.setVisibility(View.GONE);
+			t.findViewById(R.id.adFree).setVisibility(View.GONE);
 		}
 
 		String version = GetVersionString();
